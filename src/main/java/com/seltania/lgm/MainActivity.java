@@ -329,7 +329,6 @@ public class MainActivity  extends ActionBarActivity{
  			Date fecr = dates[1];
  			//get whole millisecond
  			long longSimdi = simdi.getTime();
- 			long longDiff = fecr.getTime() - longSimdi;
  			Boolean checkNull = true;
  			// A null at index 6 is replaced by index 5. Any other null stops the loop and marks
  			// the data unusable.
@@ -351,6 +350,7 @@ public class MainActivity  extends ActionBarActivity{
  				arraySize = -1;
  			}
  			if(arraySize != -1){
+ 			long longDiff = fecr.getTime() - longSimdi;
  		 	// This is a reference check, which works because sort moves objects rather than
  		 	// copies. If now is the latest entry, the next time is tomorrow's first one. Example:
  		 	// now 22:00 and first time 05:00 give -7 h, plus 24 h (86400000 ms) gives 17 h.
