@@ -91,9 +91,11 @@ final class AppHost {
 		throw new AssertionError("the app did not finish in 15 s");
 	}
 
-	/** Writes pup.txt as the main screen does after showing TIMETABLE. */
-	static void writePup() throws IOException {
-		Files.write(new File(DATA_DIR, "pup.txt").toPath(), Arrays.asList("06:15", "07:58", "12:00",
-				"13:45", "15:53", "17:35", "+20 min", "", "12:45", "14:30", "+5 min", "19:30"));
+	/** Writes pup.txt as the main screen does after showing TIMETABLE, its first times replaced. */
+	static void writePup(String... firstTimes) throws IOException {
+		String[] pup = {"06:15", "07:58", "12:00", "13:45", "15:53", "17:35", "+20 min", "", "12:45", "14:30",
+				"+5 min", "19:30"};
+		System.arraycopy(firstTimes, 0, pup, 0, firstTimes.length);
+		Files.write(new File(DATA_DIR, "pup.txt").toPath(), Arrays.asList(pup));
 	}
 }
