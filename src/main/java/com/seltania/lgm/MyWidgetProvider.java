@@ -292,13 +292,15 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			try {
 				
 				// data.txt is read even after a failed fetch, so with loc 1 the stale file is
-				// shown. With loc 2 there is no file, the read throws, and setViews is not called.
+				// shown. With loc 2 there is no file: the read throws, and setViews reports it.
 				BufferedReader br = new BufferedReader(new FileReader("/data/data/com.seltania.lgm/data.txt"));
 				String lineF;
 				while ((lineF = br.readLine()) != null) {
 				   list.add(lineF);
 				}
 				br.close();
+			} catch (IOException e) {
+			}
 				// Same digit-and-colon cleaning that setViews applies.
 				for (int i=0; i<list.size(); i++) {
 					list.set(i,list.get(i).replaceAll("[^\\d:]", ""));
@@ -311,8 +313,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
 					gosterge="NoNetwork";
 				}
 				setViews(mContext);
-			} catch (IOException e) {
-			}
 			
 	    }
 	}	

@@ -2,6 +2,9 @@ package com.seltania.lgm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -13,7 +16,11 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubs.TimetableSite;
 
@@ -89,6 +96,26 @@ final class AppHost {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("the app did not finish in 15 s");
+	}
+
+	/** Runs the main looper until every background task of the app has finished and posted. */
+	static void settleTasks() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		settle(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/**
+	 * Android makes a new object for each broadcast to a receiver of the manifest; Robolectric keeps
+	 * the one it made at the start. Gives the next broadcast a new one, as a device does.
+	 */
+	static void newReceiver(Class<? extends BroadcastReceiver> receiver) throws ReflectiveOperationException {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.isInstance(wrapper.broadcastReceiver)) {
+				app.unregisterReceiver(wrapper.broadcastReceiver);
+				app.registerReceiver(receiver.getDeclaredConstructor().newInstance(), wrapper.intentFilter);
+			}
+		}
 	}
 
 	/** Writes pup.txt as the main screen does after showing TIMETABLE, its first times replaced. */
