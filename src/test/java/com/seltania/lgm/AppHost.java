@@ -16,11 +16,12 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.TimetableSite;
 
@@ -34,6 +35,7 @@ final class AppHost {
 	static final String[] TIMETABLE = {"Fajr, 06:15, +20 min", "Sunrise, 07:58, -",
 			"Dhuhr, 12:00, 12:45", "Asr, 13:45, 14:30", "Maghrib, 15:53, +5 min", "Isha, 17:35, 19:30"};
 	private static TimetableSite site;
+	private static final AtomicInteger TASKS = new AtomicInteger();
 
 	private AppHost() {
 	}
@@ -45,6 +47,7 @@ final class AppHost {
 			new File(DATA_DIR, name).delete();
 		}
 		noSite();
+		ShadowPausedAsyncTask.overrideExecutor(AppHost::countTask);
 	}
 
 	/** Serves the timetable file and points both of the code's hosts at it. */
@@ -100,8 +103,19 @@ final class AppHost {
 
 	/** Runs the main looper until every background task of the app has finished and posted. */
 	static void settleTasks() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		settle(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		settle(() -> TASKS.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Runs the app's AsyncTasks on the serial executor, as AsyncTask.execute does, counting them. */
+	private static void countTask(Runnable task) {
+		TASKS.incrementAndGet();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				task.run();
+			} finally {
+				TASKS.decrementAndGet();
+			}
+		});
 	}
 
 	/**

@@ -69,10 +69,7 @@ public class StartApp {
 		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 				.setClass(context, MyWidgetProvider.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widget}));
-		AppHost.settle(() -> {
-			View shown = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widget);
-			return shown != null && ((TextView) shown.findViewById(R.id.textView10)).getText().length() > 0;
-		});
+		AppHost.settleTasks();
 		View view = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widget);
 		System.out.println("\nWidget");
 		ViewGroup column = (ViewGroup) view.findViewById(R.id.fecrRow).getParent();
