@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class MyWidgetProviderTest {
 		});
 		AppHost.newReceiver(MyWidgetProvider.class);
 		widget.findViewById(R.id.refreshRow).performClick();
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("fetching", shows(widget, R.id.progressRow) && !shows(widget, R.id.refreshText));
 		hold.countDown();
 		AppHost.settleTasks();

@@ -40,14 +40,15 @@ public class StartApp {
 	public void start() throws Exception {
 		AppHost.reset();
 		AppHost.serve(Paths.get(System.getProperty("timetable", "stubs/timetable.txt")));
-		AppHost.clockAt(0, java.time.LocalTime.now().getHour(), java.time.LocalTime.now().getMinute());
+		java.time.LocalTime now = java.time.LocalTime.now();
+		AppHost.clockAt(0, now.getHour(), now.getMinute());
 		Context context = org.robolectric.RuntimeEnvironment.getApplication();
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		MainActivity main = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
 		AppHost.settle(() -> !main.mProgressDialog.isShowing());
-		System.out.println("\nMain screen, " + java.time.LocalTime.now().withNano(0));
+		System.out.println("\nMain screen, " + now.withNano(0));
 		int[] rows = {R.id.row6, R.id.row0, R.id.row1, R.id.row2, R.id.row3, R.id.row4, R.id.row5};
 		for (int row : rows) {
 			Object background = main.findViewById(row).getBackground();
