@@ -28,11 +28,11 @@ public class Alarm extends BroadcastReceiver {
 		int prefMode;
 		if (vibrate)
 		{
-			prefMode = AudioManager.RINGER_MODE_SILENT;
+			prefMode = AudioManager.RINGER_MODE_VIBRATE;
 		}
 		else
 		{
-			prefMode = AudioManager.RINGER_MODE_VIBRATE;
+			prefMode = AudioManager.RINGER_MODE_SILENT;
 		}
 		
 		// remember the current ringer mode so Alarm2 can restore it

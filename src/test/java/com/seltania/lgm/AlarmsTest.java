@@ -134,7 +134,7 @@ public class AlarmsTest {
 
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		fire(start);
-		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		assertEquals("vibrate off: silent", AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		fire(end);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
@@ -144,7 +144,7 @@ public class AlarmsTest {
 		prefs.edit().putBoolean("vibrate", true).commit();
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		fire(start);
-		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		assertEquals("vibrate on", AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 	}
 
 	@Test
