@@ -293,6 +293,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				
 				// data.txt is read even after a failed fetch, so with loc 1 the stale file is
 				// shown. With loc 2 there is no file: the read throws, and setViews reports it.
+				// The list is emptied first, as an update may run a second task on this provider.
+				list.clear();
 				BufferedReader br = new BufferedReader(new FileReader("/data/data/com.seltania.lgm/data.txt"));
 				String lineF;
 				while ((lineF = br.readLine()) != null) {
@@ -376,6 +378,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	
 	private void fileUptoDate(Context context){
 		try {
+			// An update reaches this from onReceive and again from onUpdate: read into an empty list.
+			list.clear();
 			BufferedReader brUP = new BufferedReader(new FileReader("/data/data/com.seltania.lgm/data.txt"));
 			String lineUP;
 			while ((lineUP = brUP.readLine()) != null) {

@@ -76,6 +76,11 @@ public class MyWidgetProviderTest {
 		Files.write(new File(AppHost.DATA_DIR, "date.txt").toPath(), Arrays.asList(yesterday));
 	}
 
+	/** pup.txt holds the twelve entries once, though an update runs both onReceive and onUpdate. */
+	private static void assertPupOnce() throws Exception {
+		assertEquals(12, Files.readAllLines(new File(AppHost.DATA_DIR, "pup.txt").toPath()).size());
+	}
+
 	@Test
 	public void anUpdateFetchesTheTimesAndThenShowsTheSameDayCacheWithoutTheSite() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_ezan", true)
@@ -88,11 +93,13 @@ public class MyWidgetProviderTest {
 		assertEquals("06:15", Files.readAllLines(new File(AppHost.DATA_DIR, "pup.txt").toPath()).get(0));
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		assertEquals("Fajr's reminder", 1, shadowOf(alarms).getScheduledAlarms().size());
+		assertPupOnce();
 
 		AppHost.noSite();
 		widget = update();
 		assertEquals(SERVED, times(widget));
 		assertEquals(0, ShadowToast.shownToastCount());
+		assertPupOnce();
 	}
 
 	@Test
@@ -131,5 +138,6 @@ public class MyWidgetProviderTest {
 		assertEquals("[05:01, +7 m, 06:02, 11:03, 11:30, 14:04, 14:40, 16:05, +8 m, 18:06, 19:50]", times(widget));
 		assertTrue(shows(widget, R.id.refreshRow) && !shows(widget, R.id.state));
 		assertEquals("Prayer timetable not updated!\r\nCheck the network connection!", ShadowToast.getTextOfLatestToast());
+		assertPupOnce();
 	}
 }
