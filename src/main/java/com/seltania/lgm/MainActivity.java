@@ -465,9 +465,9 @@ public class MainActivity  extends ActionBarActivity{
 		   for (Element description  : timeTab.select("span[class=jammah-date]")) {
 			   ar.add(description.text());
 			}
-		   // The caches are written only when something was found, so a failed fetch keeps the
-		   // previous files.
-		   if(ar.size() != 0){	   
+		   // The caches are written only when the whole timetable (12 entries) was found, so a
+		   // failed or partial fetch keeps the previous files.
+		   if(ar.size() == 12){	   
 			   Date d1  = new Date();
 			   writeToFile(ar, d1);
 			   writeList(ar, d1);

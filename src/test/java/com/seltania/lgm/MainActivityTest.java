@@ -107,6 +107,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aPartTimetableIsNotCachedSoTheSameDayStartAsksForTheConnectionAgain() throws Exception {
+		AppHost.serve(java.util.Arrays.copyOf(AppHost.TIMETABLE, 5));
+		AppHost.clockAt(0, 13, 0);
+		assertEquals("Check Internet Connection!", text(launch(), R.id.remaining));
+		assertEquals("Check Internet Connection!", text(launch(), R.id.remaining));
+	}
+
+	@Test
 	public void theHijriDatePageReportsThroughTheAndroidInterface() throws Exception {
 		MainActivity main = launch();
 		WebView web = (WebView) main.findViewById(R.id.dateWeb);
