@@ -43,13 +43,13 @@ public class SettingsMain extends ActionBarActivity {
         	   Intent intent = new Intent(SettingsMain.this, silenceSettings.class);
         	   startActivity(intent);
            } if(position == 2){
-        	   Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.seltania.lgm&amp;hl=en_GB"));
+        	   Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.seltania.lgm&hl=en_GB"));
         	   startActivity(intent);                           
            } if(position == 3){
 	           // Shares the app name and store link as plain text.
 	           Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 	           emailIntent.setType("text/plain");
-	           emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "LGM Prayer Times\r\nhttps://play.google.com/store/apps/details?id=com.seltania.lgm&amp;hl=en_GB");
+	           emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "LGM Prayer Times\r\nhttps://play.google.com/store/apps/details?id=com.seltania.lgm&hl=en_GB");
 	           startActivity(emailIntent);
            } if(position == 4){
         	   // ACTION_SENDTO with a mailto: Uri restricts the choice to email apps and pre-fills
