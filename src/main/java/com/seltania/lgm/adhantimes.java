@@ -78,14 +78,13 @@ public class adhantimes extends ActionBarActivity {
 			pref[3] = findPreference("aAsr");
 			pref[4] = findPreference("aMagrib");
 			pref[5] = findPreference("aIsha");
-	        // The default is "", not "0", so an unset offset takes the "Before … min" form rather
-	        // than "On time".
-	        prefixStr[0] = sharedPref.getString("aFecr", "");
-	        prefixStr[1] = sharedPref.getString("aSun", "");
-	        prefixStr[2] = sharedPref.getString("aDhur", "");
-	        prefixStr[3] = sharedPref.getString("aAsr", "");
-	        prefixStr[4] = sharedPref.getString("aMagrib", "");
-	        prefixStr[5] = sharedPref.getString("aIsha", "");
+	        // An unset offset defaults to "0", as the schedulers read it, and shows "On time".
+	        prefixStr[0] = sharedPref.getString("aFecr", "0");
+	        prefixStr[1] = sharedPref.getString("aSun", "0");
+	        prefixStr[2] = sharedPref.getString("aDhur", "0");
+	        prefixStr[3] = sharedPref.getString("aAsr", "0");
+	        prefixStr[4] = sharedPref.getString("aMagrib", "0");
+	        prefixStr[5] = sharedPref.getString("aIsha", "0");
 	        // "0" means on time; any other value, e.g. "10", shows "Before 10 min".
 	        for (int i=0;i<6;i++){
 				if(prefixStr[i].equals("0"))

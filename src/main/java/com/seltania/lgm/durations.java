@@ -78,13 +78,14 @@ public class durations extends ActionBarActivity {
 			pref[3] = findPreference("dMagrib");
 			pref[4] = findPreference("dIsha");
 			pref[5] = findPreference("dCuma");
-	        prefixStr[0] = sharedPref.getString("dFecr", "");
-	        prefixStr[1] = sharedPref.getString("dDhur", "");
-	        prefixStr[2] = sharedPref.getString("dAsr", "");
-	        prefixStr[3] = sharedPref.getString("dMagrib", "");
-	        prefixStr[4] = sharedPref.getString("dIsha", "");
-	        prefixStr[5] = sharedPref.getString("dCuma", "");
-			// Durations have no "On time" case: "0" shows "0 min", and an unset key shows " min".
+	        prefixStr[0] = sharedPref.getString("dFecr", "20");
+	        prefixStr[1] = sharedPref.getString("dDhur", "15");
+	        prefixStr[2] = sharedPref.getString("dAsr", "15");
+	        prefixStr[3] = sharedPref.getString("dMagrib", "10");
+	        prefixStr[4] = sharedPref.getString("dIsha", "20");
+	        prefixStr[5] = sharedPref.getString("dCuma", "45");
+			// Durations have no "On time" case: "0" shows "0 min", and an unset key shows its
+			// default, as silenceSettings reads it.
 			pref[0].setSummary(prefixStr[0]+ " min");
 			pref[1].setSummary(prefixStr[1]+ " min");
 			pref[2].setSummary(prefixStr[2]+ " min");
