@@ -223,7 +223,8 @@ public class MainActivity  extends ActionBarActivity{
 		long diff;
 		/**
 		 * 99 means no row matched, and 1 means no fetch was made. getFromSite overwrites this with
-		 * the number of entries it found, and -1 later marks unparseable times.
+		 * the number of entries it found, 0 marks a cache that could not be read, and -1 later
+		 * marks unparseable times.
 		 */
 		int k = 99;
 		int arraySize = 1;
@@ -276,10 +277,13 @@ public class MainActivity  extends ActionBarActivity{
  				}
  		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
+			arraySize = 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			arraySize = 0;
 		} catch (ClassNotFoundException e) {
  			e.printStackTrace();
+ 			arraySize = 0;
 		}
  		// 12 is a full fetch and 1 means the cache was used. Any other count, including 0 after a
  		// failed fetch, skips the countdown.
