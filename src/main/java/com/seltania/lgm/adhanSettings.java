@@ -159,6 +159,12 @@ public class adhanSettings extends ActionBarActivity {
 			}
 		}
 		@Override
+		public void onDestroy() {
+			// The listener registered in onCreate goes with the fragment.
+			getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+			super.onDestroy();
+		}
+		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 				String key) {
 			SharedPreferences sharedPref2 = this.getPreferenceScreen().getSharedPreferences();

@@ -98,6 +98,13 @@ public class silenceSettings extends ActionBarActivity {
 
         }
 
+        @Override
+        public void onDestroy() {
+            // The listener registered in onCreate goes with the fragment.
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
+
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,String key)
         {
             SharedPreferences sharedPref=getPreferenceScreen().getSharedPreferences();
