@@ -248,9 +248,10 @@ public class MainActivity  extends ActionBarActivity{
  			ObjectInputStream ois1 = new ObjectInputStream(fin1);
  			Date d2 = (Date) ois1.readObject();
  			ois1.close();
-			// Only the day of month is compared, not the month or year. A different day triggers a
+			// The day of month, the month and the year are compared. A different date triggers a
 			// fetch before the cached list is read.
-			if(getDayOfMonth(new Date()) != getDayOfMonth(d2)){
+			SimpleDateFormat month = new SimpleDateFormat("yyyy-MM");
+			if(getDayOfMonth(new Date()) != getDayOfMonth(d2) || !month.format(new Date()).equals(month.format(d2))){
 				arraySize =  getFromSite();
 			} 
 			FileInputStream fin = openFileInput("data");

@@ -401,8 +401,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	}
 	
 	/**
-	 * Returns true only when date.txt parses and its day of month equals that of dC, which is set
-	 * when this provider is constructed. A missing file or a parse error gives false.
+	 * Returns true only when date.txt parses and its date (day of month, month and year) equals
+	 * that of dC, which is set when this provider is constructed. A missing file or a parse error
+	 * gives false.
 	 */
 	private Boolean checkIfUpdated(){
 		try {
@@ -413,7 +414,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
          	   SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
          	   date1 = formatter.parse(lineD);
             }
-            if (MyWidgetProvider.getDayOfMonth(dC) != MyWidgetProvider.getDayOfMonth(date1)){
+            SimpleDateFormat month = new SimpleDateFormat("yyyy-MM");
+            if (MyWidgetProvider.getDayOfMonth(dC) != MyWidgetProvider.getDayOfMonth(date1) || !month.format(dC).equals(month.format(date1))){
              	lastDate = dC;
             	isFileUpdated = false;
             } else {
