@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** J9 adhan reminders and J10 auto-silence, on the timetable of AppHost.writePup. */
+/** Adhan reminders and auto-silence, on the timetable of AppHost.writePup. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 the timetable and J2 the Hijri date on the main screen. */
+/** The timetable and the Hijri date on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final int[] ROWS = {R.id.row0, R.id.row1, R.id.row2, R.id.row3, R.id.row4, R.id.row5};

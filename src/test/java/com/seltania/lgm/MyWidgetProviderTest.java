@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 the home-screen widget, driven as the launcher drives it. */
+/** The home-screen widget, driven as the launcher drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetHost.class)
 public class MyWidgetProviderTest {

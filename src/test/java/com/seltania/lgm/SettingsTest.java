@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3 the settings menu, J4-J7 the settings screens, J8 Read me and About. */
+/** The settings menu, the settings screens, Read me and About. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
