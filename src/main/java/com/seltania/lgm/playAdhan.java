@@ -92,48 +92,37 @@ public class playAdhan extends BroadcastReceiver {
 			    mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 			    break;
 			case "1":
-		        final Uri SOUND0 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099652");
-		        mBuilder.setSound(SOUND0);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.makkah));
 			    break;
 			case "2":
-		        final Uri SOUND1 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099651");
-		        mBuilder.setSound(SOUND1);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.medina));
 			    break;
 			case "3":
-		        final Uri SOUND2 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099654");
-		        mBuilder.setSound(SOUND2);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.egypt));
 			    break;
 			case "4":
-		        final Uri SOUND3 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099648");
-		        mBuilder.setSound(SOUND3);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.india));
 			    break;
 			case "5":
-		        final Uri SOUND4 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099649");
-		        mBuilder.setSound(SOUND4);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.indonesia));
 			    break;
 			case "6":
-		        final Uri SOUND5 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099650");
-		        mBuilder.setSound(SOUND5);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.kuwait));
 			    break;
 			case "7":
-		        final Uri SOUND6 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099653");
-		        mBuilder.setSound(SOUND6);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.malaysia));
 			    break;
 			case "8":
-		        final Uri SOUND7 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099655");
-		        mBuilder.setSound(SOUND7);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.oman));
 			    break;
 			case "9":
-		        final Uri SOUND8 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099656");
-		        mBuilder.setSound(SOUND8);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.pakistan));
 			    break;
 			case "10":
-		        final Uri SOUND9 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099657");
-		        mBuilder.setSound(SOUND9);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.tunisia));
 			    break;
 			case "11":
-		        final Uri SOUND10 = Uri.parse("android.resource://" + context.getPackageName() + "/2131099658");
-		        mBuilder.setSound(SOUND10);
+		        mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.turkey));
 			    break;
 			default:
 			    mBuilder.setDefaults(Notification.DEFAULT_SOUND);
