@@ -64,7 +64,7 @@ public class MainActivity  extends ActionBarActivity{
 		// Before API 19 on large or xlarge screens the status bar is not subtracted. In every case
 		// the two 3 dp margins are removed. Example: 1920 px height, density 3, 72 px status bar
 		// gives ppx 9 and dH 1920 - 72 - 18 = 1830.
-		if(Build.VERSION.SDK_INT<19)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 		{
 			if(isTablet(getApplicationContext())){ 
 			dH = dH - (ppx*2);

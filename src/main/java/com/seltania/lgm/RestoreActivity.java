@@ -78,9 +78,9 @@ public class RestoreActivity extends Activity {
 		Calendar c = Calendar.getInstance(); 
 	    int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 	    
-	    // On Friday (Calendar.FRIDAY is 6) the cuma slot replaces dhur; on other days cuma is off.
+	    // On Friday the cuma slot replaces dhur; on other days cuma is off.
 	    if (vakit[5] == true){
-		    if (6 == dayOfWeek){
+		    if (Calendar.FRIDAY == dayOfWeek){
 		    	vakit[5] = true;
 		    	vakit[1] = false;
 		    } else {
