@@ -80,10 +80,6 @@ public class AdhanActivity extends Activity {
 				int curr_month = today.month + 1;
 				int curr_day = today.monthDay;
 
-				int hour = today.hour;
-				int minute = today.minute;
-				int second = today.second;
-
 				String[] jString = new String[6];
 				// Time.month is 0-based, hence the +1 above. Entries 0-5 of pup must be "HH:mm"
 				// for the parse to succeed. Month 3, day 5 and entry "05:12" give a string ending
@@ -98,7 +94,7 @@ public class AdhanActivity extends Activity {
 				
 				for (int i = 0; i <= 5; i++) {
 					try {
-						jDate[i] = (Date) alarmFormatter.parse(jString[i]);
+						jDate[i] = alarmFormatter.parse(jString[i]);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}

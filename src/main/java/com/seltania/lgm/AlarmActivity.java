@@ -84,10 +84,6 @@ public class AlarmActivity extends Activity {
 				int curr_month = today.month + 1;
 				int curr_day = today.monthDay;
 
-				int hour = today.hour;
-				int minute = today.minute;
-				int second = today.second;
-
 				String[] jString = new String[6];
 				jString[0] = curr_year + "-" + curr_month + "-" + curr_day + " " + pup.get(0) + ":00";
 				// Slot index differs from pup index: slots 1, 2, 3, 4 read entries 8, 9, 4, 11. So
@@ -102,7 +98,7 @@ public class AlarmActivity extends Activity {
 				
 				for (int i = 0; i <= 5; i++) {
 					try {
-						jDate[i] = (Date) alarmFormatter.parse(jString[i]);
+						jDate[i] = alarmFormatter.parse(jString[i]);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}

@@ -299,7 +299,6 @@ public class MainActivity  extends ActionBarActivity{
  			int curr_day = today.monthDay;
  			int curr_hour = today.hour;
  			int curr_minute = today.minute;
- 			int second = today.second;	
  		//Filter pup data and get ready for comparison
  			pup.set(0, pup.get(0).replaceAll("[^\\d:]", ""));
  			pup.set(2, pup.get(2).replaceAll("[^\\d:]", ""));
@@ -460,8 +459,6 @@ public class MainActivity  extends ActionBarActivity{
 		   // Body capped at 120 KB and timeout at 10 s. Only IOException is caught here.
 		   Document doc = Jsoup.connect(url).maxBodySize(120*1024).timeout(10*1000).get();
 		   Elements timeTab = doc.getElementsByClass("prayers-list");
-		   timeTab.select("li");
-		   timeTab.select("span");
 		   // All date spans come first and jammah-date spans after. With 12 entries, indexes 0 to
 		   // 5 are times and 6 to 11 are the paired values read in onPostExecute.
 		   for (Element description  : timeTab.select("span[class=date]")) {

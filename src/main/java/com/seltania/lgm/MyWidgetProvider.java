@@ -202,10 +202,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
                     .get();
 
             Elements prayContainer = document.getElementsByClass("prayers-list");
-            
-            Elements prays = prayContainer.select("li");
-            
-            Elements spans = prayContainer.select("span");
             Elements datePrays = prayContainer.select("span[class=date]");
             // "date" spans are added first, then "jammah-date" spans. With six of each, indices
             // 0–5 are date and 6–11 are jammah-date, which is the layout setViews and the alarm
@@ -253,11 +249,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	                    .get();
 
 	            Elements prayContainer = document.getElementsByClass("prayers-list");
-	            
-	            
-	            Elements prays = prayContainer.select("li");
-	            
-	            Elements spans = prayContainer.select("span");
 	            Elements datePrays = prayContainer.select("span[class=date]");
 	            for (Element item : datePrays) {
 	            	ar.add(item.text());

@@ -101,10 +101,6 @@ public class RestoreActivity extends Activity {
         int curr_day = today.monthDay;
         String[] jString = new String[6];
         
-        int hour = today.hour; // 0-23
-        int minute = today.minute;
-        int second = today.second;
-        
 		// pup indices used: 0 fecr, 8 dhur, 9 asr, 4 magrib, 11 isha; cuma is fixed at 13:00.
 		// Time.month counts from 0, hence the +1.
 		jString[0] = curr_year+"-"+curr_month+"-"+curr_day+" "+pup.get(0)+":00";

@@ -112,7 +112,6 @@ public class adhantimes extends ActionBarActivity {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 				String key) {
-			this.getPreferenceScreen().getSharedPreferences();
 			// Only the changed key is refreshed, through scratch slot 6. Its value is read as a
 			// string.
 			pref[6] = findPreference(key);

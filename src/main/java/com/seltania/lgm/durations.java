@@ -111,7 +111,6 @@ public class durations extends ActionBarActivity {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 				String key) {
-			this.getPreferenceScreen().getSharedPreferences();
 			pref[6] = findPreference(key);
 			prefixStr[6] = sharedPreferences.getString(key, "");
 			// Every changed key is shown as plain minutes, with the same form as in onCreate.
