@@ -219,7 +219,6 @@ public class MainActivity  extends ActionBarActivity{
  			(LinearLayout)findViewById(R.id.row4),
  			(LinearLayout)findViewById(R.id.row5)};
 		TextView remaining = (TextView)findViewById(R.id.remaining);
-		TextView alert = (TextView)findViewById(R.id.remaining);
 		long diff;
 		/**
 		 * 99 means no row matched, and 1 means no fetch was made. getFromSite overwrites this with

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -39,7 +38,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 	RemoteViews views;
 	AppWidgetManager widgetManager;
-	ProgressBar mProgressDialog;
 	public static String WIDGET_BUTTON = "com.seltania.lgm.WIDGET_BUTTON";
 	PendingIntent pendingIntentR;
 	String url = "http://www.mosque.example/";
@@ -109,7 +107,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
     Boolean isFileUpdated = false;
     Boolean isJsoup = true;
     String gosterge = null;
-    String tarih = null;
     /**
      * Requires list to hold at least 12 entries (indices 0–11); fewer throws
      * IndexOutOfBoundsException. Entries 6 and 10 are shown as "+N m" minute offsets, the rest as
@@ -309,7 +306,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			
 	    }
 	}	
-	int hourDiff = 0;
 	
     private void writePup(ArrayList<String> list, Context context){
 	    try

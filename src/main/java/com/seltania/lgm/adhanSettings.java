@@ -78,7 +78,6 @@ public class adhanSettings extends ActionBarActivity {
 	SharedPreferences.OnSharedPreferenceChangeListener {
 
 		private Preference favAzan;
-		private Preference adhann;
 		private final Preference pref2[] = new Preference[7];
 		String favAzan2;
 		String prefixStr2[]= new String[7];
@@ -178,7 +177,6 @@ public class adhanSettings extends ActionBarActivity {
 			// Runs for every changed key, so the sound summary is refreshed even when an unrelated
 			// key changed. Offset summaries set in onCreate are not refreshed here.
 			favAzan = findPreference("favv");
-			adhann = findPreference("");
 			favAzan2 = sharedPref2.getString("favv", "0");
 
 	        switch (favAzan2) {

@@ -62,7 +62,6 @@ public class adhantimes extends ActionBarActivity {
 		 * onSharedPreferenceChanged.
 		 */
 		private Preference pref[] = new Preference[7];
-		private Preference pref2[] = new Preference[7];
 		String prefixStr[]= new String[7];
 
 		@Override

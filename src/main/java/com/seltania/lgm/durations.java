@@ -62,7 +62,6 @@ public class durations extends ActionBarActivity {
 		 * Slots 0–5 hold the six preferences. Slot 6 is scratch space for the change listener.
 		 */
 		private Preference pref[] = new Preference[7];
-		private Preference pref2[] = new Preference[7];
 		String prefixStr[]= new String[7];
 		
 		@Override
