@@ -16,7 +16,7 @@ import java.util.Date;
 
 public class AdhanActivity extends Activity {
 	
-	pupRead asd = new pupRead();
+	pupRead pupReader = new pupRead();
 	
 	public void SetAlarm(Context context, long time, int alarmID)
 	{
@@ -52,7 +52,7 @@ public class AdhanActivity extends Activity {
 		 Boolean[] vakit = new Boolean[6];
 		 Integer[] beforeWhen = new Integer[6];
 		 
-		ArrayList<String> pup = asd.returnIt();
+		ArrayList<String> pup = pupReader.returnIt();
 		// With an empty list nothing is scheduled or cancelled, so earlier alarms stay.
 		if (pup.size() != 0) {
 			beforeWhen[0] = Integer.parseInt(prefs.getString("aFecr", "0"));

@@ -17,7 +17,7 @@ import java.util.Date;
 
 public class AlarmActivity extends Activity {
 	
-	pupRead asd = new pupRead();
+	pupRead pupReader = new pupRead();
 	
 	public void SetAlarm(Context context, long time, int alarmID)
 	{
@@ -48,7 +48,7 @@ public class AlarmActivity extends Activity {
 		Boolean autoSilent = prefs.getBoolean("pref_silent", false);
 		Boolean[] vakit = new Boolean[6];
 
-		ArrayList<String> pup = asd.returnIt();
+		ArrayList<String> pup = pupReader.returnIt();
 		if (pup.size() != 0) {
 
 			// Slot order here is fecr, dhur, asr, magrib, isha, cuma. This is not AdhanActivity's

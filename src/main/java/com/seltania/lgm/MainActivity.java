@@ -150,13 +150,13 @@ public class MainActivity  extends ActionBarActivity{
 	vakitler[1].setTextSize(TypedValue.COMPLEX_UNIT_PX , dH/34 );
 	vakitler[2].setTextSize(TypedValue.COMPLEX_UNIT_PX , dH/42 );
 	vakitler[3].setTextSize(TypedValue.COMPLEX_UNIT_PX , dH/32 );
-	// getTextSize returns pixels. Example: dH 1830 gives a size of 1830/42 = 43 px, so asd1 = 17
-	// and asd2 = 25.
-	double asd = vakitler[2].getTextSize();
-	int asd1 =(int) (0.4*asd);
-	int asd2 =(int) (0.6*asd);
-	vakitler[2].setPadding(0,0, 0,asd2);
-	vakitler[0].setPadding(0,-asd1, 0,0);
+	// getTextSize returns pixels. Example: dH 1830 gives a size of 1830/42 = 43 px, so dayLift =
+	// 17 and yearBottomPadding = 25.
+	double yearTextSize = vakitler[2].getTextSize();
+	int dayLift =(int) (0.4*yearTextSize);
+	int yearBottomPadding =(int) (0.6*yearTextSize);
+	vakitler[2].setPadding(0,0, 0,yearBottomPadding);
+	vakitler[0].setPadding(0,-dayLift, 0,0);
 	final LinearLayout share = (LinearLayout) findViewById(R.id.gearcontainer);
 	share.setOnTouchListener(new View.OnTouchListener() {
 		@Override
@@ -569,10 +569,10 @@ public class MainActivity  extends ActionBarActivity{
 	public void kurmaca(){
 		
 
-		Context asd =  getApplicationContext();
-		alarmOrder.doAlarm(asd);
-	       adhanOrder.doAlarm(asd);
-	       restoreOrder.doAlarm(asd);
+		Context context =  getApplicationContext();
+		alarmOrder.doAlarm(context);
+	       adhanOrder.doAlarm(context);
+	       restoreOrder.doAlarm(context);
 	       
 	}
 	/**

@@ -383,8 +383,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	}
 	
 	private void fileNotUptoDate(Context context){
-		ExcSite asd = new ExcSite(context);
-		asd.execute();
+		new ExcSite(context).execute();
 	}
 	
 	/**

@@ -20,7 +20,7 @@ import java.util.Date;
  */
 public class RestoreActivity extends Activity {
 
-	pupRead asd = new pupRead();
+	pupRead pupReader = new pupRead();
 	
 	/**
 	 * alarmID is the request code, so setting the same id again replaces the earlier alarm.
@@ -54,7 +54,7 @@ public class RestoreActivity extends Activity {
 		Boolean[] vakit = new Boolean[6];
 		Integer[] duration = new Integer[6];
 		
-		ArrayList<String> pup = asd.returnIt();
+		ArrayList<String> pup = pupReader.returnIt();
 		
 		// An empty list leaves every alarm as it is; nothing is set or cancelled.
 		if (pup.size() != 0){
