@@ -157,28 +157,28 @@ public class MainActivity  extends ActionBarActivity{
 	int yearBottomPadding =(int) (0.6*yearTextSize);
 	vakitler[2].setPadding(0,0, 0,yearBottomPadding);
 	vakitler[0].setPadding(0,-dayLift, 0,0);
-	final LinearLayout share = (LinearLayout) findViewById(R.id.gearcontainer);
-	share.setOnTouchListener(new View.OnTouchListener() {
+	final LinearLayout gear = (LinearLayout) findViewById(R.id.gearcontainer);
+	gear.setOnTouchListener(new View.OnTouchListener() {
 		@Override
 	    public boolean onTouch(View v, MotionEvent event) {
-			 boolean a = false;
+			 boolean handled = false;
 		    // DOWN must return true, or UP is never delivered. UP opens settings and CANCEL only
 		    // restores the colour.
 		    if (event.getAction() ==   MotionEvent.ACTION_UP) {
 		    	Intent intent = new Intent(MainActivity.this, SettingsMain.class);
 		    	MainActivity.this.startActivity(intent);
-		        share.setBackgroundColor(Color.parseColor("#eeeeee"));
-		        a =  true ;
+		        gear.setBackgroundColor(Color.parseColor("#eeeeee"));
+		        handled =  true ;
 		    } 
 		    else if(event.getAction() ==   MotionEvent.ACTION_DOWN){
-		    	share.setBackgroundColor(Color.parseColor("#cccccc"));
-		        a =  true ;
+		    	gear.setBackgroundColor(Color.parseColor("#cccccc"));
+		        handled =  true ;
 		    }
 		    else if(event.getAction() ==   MotionEvent.ACTION_CANCEL){
-		    	share.setBackgroundColor(Color.parseColor("#eeeeee"));
-		        a =  true ;
+		    	gear.setBackgroundColor(Color.parseColor("#eeeeee"));
+		        handled =  true ;
 		    }
-		    return a ;
+		    return handled ;
 		    }
 	});
 

@@ -47,10 +47,10 @@ public class SettingsMain extends ActionBarActivity {
         	   startActivity(intent);                           
            } if(position == 3){
 	           // Shares the app name and store link as plain text.
-	           Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-	           emailIntent.setType("text/plain");
-	           emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "LGM Prayer Times\r\nhttps://play.google.com/store/apps/details?id=com.seltania.lgm&hl=en_GB");
-	           startActivity(emailIntent);
+	           Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+	           shareIntent.setType("text/plain");
+	           shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "LGM Prayer Times\r\nhttps://play.google.com/store/apps/details?id=com.seltania.lgm&hl=en_GB");
+	           startActivity(shareIntent);
            } if(position == 4){
         	   // ACTION_SENDTO with a mailto: Uri restricts the choice to email apps and pre-fills
         	   // the subject.

@@ -110,8 +110,8 @@ public class silenceSettings extends ActionBarActivity {
             SharedPreferences sharedPref=getPreferenceScreen().getSharedPreferences();
             // The dialog shows only when pref_silent becomes true; turning it off shows nothing.
             if(key.equals("pref_silent")){
-                Boolean isAdhan=sharedPref.getBoolean("pref_silent",false);
-                if(isAdhan){
+                Boolean isSilent=sharedPref.getBoolean("pref_silent",false);
+                if(isSilent){
                     messageDialog(getActivity(),getString(R.string.silence) );
                 }
             }
